@@ -52,6 +52,7 @@ public class DalvaVelClient implements ClientModInitializer {
     private VaultCache       vaultCache;
     private VoteOpener       voteOpener;
     private DiscordFilter    discordFilter;
+    private ItemDebugger     itemDebugger;
 
     private class_304 toggleKey;
     private class_304 reloadKey;
@@ -102,6 +103,7 @@ public class DalvaVelClient implements ClientModInitializer {
         vaultCache        = new VaultCache();
         voteOpener        = new VoteOpener();
         discordFilter     = new DiscordFilter(configManager);
+        itemDebugger      = new ItemDebugger();
         overlay           = new TrackerOverlay(configManager,
                                                scanner,
                                                prestigeTracker,
@@ -355,6 +357,7 @@ public class DalvaVelClient implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             shardTracker.tick();
             balancePoller.tick();
+            itemDebugger.tick();
 
             if (client.field_1724 != null && configManager.getDisplay().replaceFishCatchSound) {
                 // Hook presence = the player's fishing bobber entity.

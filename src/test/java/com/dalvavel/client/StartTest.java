@@ -23,7 +23,7 @@ class StartTest {
         assertEquals("prestige", config.display.mode);
 
         assertEquals(10, host.startOutput.split("key binding", -1).length - 1);
-        assertTrue(host.startOutput.contains("key binding key.pen_tracker.toggle = K"), host.startOutput);
+        assertTrue(host.startOutput.contains("key binding Toggle Overlay = K"), host.startOutput);
         assertTrue(host.startOutput.contains("/phprestige /phshards /phmining /phmoney /phfishing /phcookies /phsb"
                 + " /phignore /phunignore /phsetprestige /phsetvaults"));
     }
