@@ -108,7 +108,7 @@ public class CookieScanner {
         result.possibleCookiesFromIngredients = result.possibleBatches * 8;
 
         // Each super cookie counts as 576 single cookies.
-        double moneyPercent = result.isGreenThumb ? 0.5 : MONEY_PERCENT_GLOBAL;
+        double moneyPercent = result.isGreenThumb ? MONEY_PERCENT_GT : MONEY_PERCENT_GLOBAL;
         long totalCookieCount = (long) result.cookies
                 + (long) result.superCookies * 8L * 72L;
         result.cookieSellValue = COOKIE_VALUE * pMulti * moneyPercent * totalCookieCount;

@@ -66,6 +66,7 @@ public class DalvaVelConfigScreen extends class_437 {
         draft.vaultNavCooldownMs = s.vaultNavCooldownMs;
         draft.fishTaxPercent = s.fishTaxPercent;
         draft.vaultCount = s.vaultCount;
+        draft.lastVault = s.lastVault;
         draft.prestigeLevel = s.prestigeLevel;
         draft.windowX = s.windowX;
         draft.windowY = s.windowY;

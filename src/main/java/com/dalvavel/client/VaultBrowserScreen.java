@@ -134,7 +134,7 @@ public class VaultBrowserScreen extends class_437 {
         if (!cached) {
             g.method_25294(guiLeft + BORDER_L, slotsTop, guiLeft + BORDER_L + COLS * SLOT_SIZE, slotsTop + VAULT_ROWS * SLOT_SIZE, 0x66000000);
             String msg = "Open vault to cache";
-            g.method_51433(field_22793, msg, guiLeft + (GUI_WIDTH - field_22793.method_1727(msg)) / 2, slotsTop + VAULT_ROWS * SLOT_SIZE / 2 - 4, 0xFFFFFF, true);
+            g.method_51433(field_22793, msg, guiLeft + (GUI_WIDTH - field_22793.method_1727(msg)) / 2, slotsTop + VAULT_ROWS * SLOT_SIZE / 2 - 4, 0xFFFFFFFF, true);
         }
 
         // Arrows are vertically centred beside the panel

@@ -63,7 +63,7 @@ public class VaultCacheInterceptor {
         client.execute(() -> {
             // Fallback: when the title is not a vault title, use lastNavigatedVault.
             String title = screenTitle;
-            if (!VAULT_TITLE.matcher(title).find() && lastNavigatedVault > 0) {
+            if (!VAULT_TITLE.matcher(title).find() && !title.equals("Your Keys") && lastNavigatedVault > 0) {
                 title = "Vault #" + lastNavigatedVault;
             }
 
