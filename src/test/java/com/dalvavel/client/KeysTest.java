@@ -17,7 +17,9 @@ class KeysTest {
     void keysToggleTheHudReloadOpenTheBrowserAndSendCommands() throws Exception {
         Game g = new Game(dir);
         g.run("join", "press K");
-        lacks(g.run("render"), "PEN Tracker");
+        String hidden = g.run("render");
+        finds(hidden, "frame \\(no screen\\):\\n$");
+        lacks(hidden, "PEN Tracker");
         g.run("press K");
         finds(g.run("render"), "PEN Tracker");
 
