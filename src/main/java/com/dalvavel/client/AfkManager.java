@@ -122,10 +122,8 @@ public class AfkManager {
                     if (idx > 0) {
                         String before = text.substring(0, idx);
                         int spaceIdx = before.lastIndexOf(' ');
-                        if (spaceIdx >= 0) {
-                            cachedPlayerName = before.substring(spaceIdx + 1).trim();
-                            LOGGER.info("[DalvaVel] Captured AFK nickname from broadcast: '{}'", cachedPlayerName);
-                        }
+                        cachedPlayerName = before.substring(spaceIdx + 1).trim();
+                        LOGGER.info("[DalvaVel] Captured AFK nickname from broadcast: '{}'", cachedPlayerName);
                     }
                 }
                 LOGGER.info("[DalvaVel] Server confirmed AFK");

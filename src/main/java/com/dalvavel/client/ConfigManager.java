@@ -122,7 +122,7 @@ public class ConfigManager {
             if (content.contains("overlay_scale")) {
                 content = content.replaceFirst("(?m)(^\\s*overlay_scale\\s*=\\s*)[\\d.]+", "$1" + scale);
             } else {
-                content = content.replaceFirst("(?m)(^\\s*last_vault\\s*=.*)", "$1\noverlay_scale = " + scale);
+                content = content.replaceFirst("(?m)(^\\s*vault_count\\s*=.*)", "$1\noverlay_scale = " + scale);
             }
             Files.writeString(path, content);
         } catch (Exception e) {

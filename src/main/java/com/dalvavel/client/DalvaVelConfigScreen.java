@@ -76,6 +76,7 @@ public class DalvaVelConfigScreen extends class_437 {
 
     @Override
     protected void method_25426() {
+        wasMouseDown = true; // a press already down when the screen (re)opens is not a click here
         cx = this.field_22789 / 2 - CONTENT_W / 2;
         int bx = cx + 230;
         int fw = 80;
@@ -124,8 +125,10 @@ public class DalvaVelConfigScreen extends class_437 {
 
         method_37063(class_4185.method_46430(class_2561.method_43470("\u00A7eMOVE OVERLAY"), b -> {
             TrackerOverlay ov = DalvaVelClient.getOverlay();
-            if (ov != null)
+            if (ov != null) {
+                applyDraft();
                 this.field_22787.method_1507(new DragOverlayScreen(ov, this));
+            }
         }).method_46433(this.field_22789 / 2 - 55, this.field_22790 - FOOTER_H - 16).method_46437(110, 14)
                 .method_46431());
     }
@@ -486,6 +489,7 @@ public class DalvaVelConfigScreen extends class_437 {
     public boolean method_25401(double mx, double my, double dx, double dy) {
         int vh = this.field_22790 - HEADER_H - FOOTER_H;
         scrollY = Math.max(0, Math.min(scrollY - (int) (dy * 12), Math.max(0, totalContentHeight - vh)));
+        applyDraft();
         this.method_41843();
         return true;
     }

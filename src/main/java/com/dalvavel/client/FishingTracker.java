@@ -36,7 +36,7 @@ public class FishingTracker {
     // "Withdrew 126x Epic Keys"
     // "Withdrew 1x uncommon key"
     private static final Pattern KEY_WITHDRAW = Pattern.compile(
-        "Withdrew (\\d+)x (.+?) Keys?"
+        "Withdrew (\\d+)x (.+?) [Kk]eys?"
     );
 
     // PDC keys written by the fish sell plugin
@@ -121,7 +121,7 @@ public class FishingTracker {
                 return cm == null || !cm.getDisplay().suppressKeyDelivery;
             }
             // Key withdrawal
-            if (text.startsWith("Withdrew") && text.contains("Key")) {
+            if (text.startsWith("Withdrew") && text.toLowerCase().contains("key")) {
                 handleKeyChange(text, false);
                 return cm == null || !cm.getDisplay().suppressKeyWithdraw;
             }

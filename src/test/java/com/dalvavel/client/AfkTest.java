@@ -23,7 +23,7 @@ class AfkTest {
         finds(g.run("say /afk"), "sent to server: /afk");
         finds(g.run("render"), "0 sells");
 
-        g.run("server [AFK] Steve is now AFK.", "server Alex is no longer AFK.");
+        g.run("server Steve is now AFK.", "server Alex is no longer AFK.");
         lacks(g.run("tick 1"), "sent to server");
         g.run("server Steve is no longer AFK.");
         finds(g.run("tick 1"), "sent to server: /bal");

@@ -26,10 +26,10 @@ class FishingTest {
         g.run("open Your Keys | minecraft:tripwire_hook 3 name=\"Basic Keys\" | minecraft:tripwire_hook 5 name=\"Rare Key\"",
                 "tick 1", "close");
         g.run("server Delivering 2x Rare Keys into your /key menu from your recently caught fish!",
-                "server You found a Legendary Crate Key", "server Withdrew 4x Rare Keys");
+                "server You found a Legendary Crate Key", "server Withdrew 4x Rare Keys", "server Withdrew 1x basic key");
         String out = g.run("render");
         finds(out, "Session drops:\\s+0B\\s+0C\\s+0U\\s+2R\\s+0E\\s+1L");
-        finds(out, "Key menu:\\s+3B\\s+0C\\s+0U\\s+3R\\s+0E\\s+0L");
+        finds(out, "Key menu:\\s+2B\\s+0C\\s+0U\\s+3R\\s+0E\\s+0L");
         finds(out, "fishtop: (\\d+d )?\\d\\d:\\d\\d:\\d\\d");
         assertTrue(Files.size(g.config("pen_tracker_keys.dat")) == 24);
 

@@ -13,8 +13,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The settings screen (through Mod Menu) and the overlay mover. */
 class ScreensTest {
-    // Places on the 854 x 480 screen, unscrolled: the "Overlay Enabled" toggle, the X box, the footer buttons.
-    static final String OVERLAY_TOGGLE = "click 609 77", X_BOX = "click 480 99";
+    // Places on the 854 x 480 screen, unscrolled: toggles, edit boxes, the footer buttons.
+    static final String OVERLAY_TOGGLE = "click 609 77", X_BOX = "click 480 99", PRESTIGE_BOX = "click 480 164";
+    static final String FISH_SELL_TOGGLE = "click 609 388";
     static final String SAVE = "click 372 460", CANCEL = "click 482 460", MOVE_OVERLAY = "click 427 431";
 
     @TempDir Path dir;
@@ -45,6 +46,20 @@ class ScreensTest {
     }
 
     @Test
+    void typedValuesOutliveTheWheelAndTheMoverAndTheClickLeavingTheMoverIsNotTaken() throws Exception {
+        Game g = new Game(dir);
+        g.run("join", "config", X_BOX, "press BACKSPACE", "press BACKSPACE", "press BACKSPACE", "type 222",
+                "scroll 400 200 -3", "scroll 400 200 3", SAVE);
+        assertEquals(222, g.display().windowX);
+
+        g.run("config", PRESTIGE_BOX, "press BACKSPACE", "type 7", MOVE_OVERLAY);
+        finds(g.run(FISH_SELL_TOGGLE), "screen: PEN Tracker Settings");
+        g.run(SAVE);
+        assertEquals(7, g.display().prestigeLevel);
+        assertFalse(g.display().suppressFishSell);
+    }
+
+    @Test
     void cancelDiscardsAndTheWheelScrollsToTheKeyBindings() throws Exception {
         Game g = new Game(dir);
         g.run("join", "config", OVERLAY_TOGGLE, CANCEL);
@@ -61,8 +76,7 @@ class ScreensTest {
     @Test
     void dragMovesAndCornerScalesTheOverlayThenEscOrAClickOutsideReturns() throws Exception {
         Game g = new Game(dir);
-        g.set("last_vault", "1");
-        g.run("join", "press R", "config");
+        g.run("join", "config");
         finds(g.run(MOVE_OVERLAY), "screen: Move Overlay");
 
         g.run("drag 500 100 450 150");
