@@ -30,7 +30,7 @@ public class AfkManager {
     private class_243 lastPos = null;
     private String cachedPlayerName = null;
 
-    /** True from 15s before AFK (or on /afk) until the server confirms the player is back. */
+    /** True from 15s before AFK (or on /afk) until activity before AFK, or the server confirms the player is back. */
     private static boolean suspended = false;
 
     /** True while a trade screen is open. */
@@ -130,7 +130,8 @@ public class AfkManager {
                 suspended = true;
             } else if (text.contains("is no longer AFK") && (isAfk || suspended)) {
                 // Validate: broadcast must mention our player name
-                boolean mentionsPlayer = cachedPlayerName != null && text.contains(cachedPlayerName);
+                boolean mentionsPlayer = cachedPlayerName != null
+                        && (" " + text).contains(" " + cachedPlayerName + " is no longer AFK");
                 if (mentionsPlayer) {
                     LOGGER.info("[DalvaVel] Server confirmed no longer AFK — resuming mod");
                     suspended = false;
@@ -174,11 +175,13 @@ public class AfkManager {
     }
 
     private void onActivity(String reason) {
-        // Only update the activity timestamp — do NOT touch suspended or isAfk.
-        // Exit from AFK (suspended=false) only comes from:
+        // Update the activity timestamp and lift a pre-AFK suspension — do NOT touch isAfk.
+        // Exit from AFK (suspended=false once isAfk) only comes from:
         // - Server broadcast: "<Name> is no longer AFK" (ALLOW_GAME handler)
-        if (suspended || isAfk) {
+        if (isAfk) {
             LOGGER.info("[DalvaVel] Activity detected ({}) but waiting for server AFK broadcast to resume", reason);
+        } else {
+            suspended = false;
         }
         lastActivityMs = System.currentTimeMillis();
     }

@@ -37,6 +37,8 @@ public class BalancePoller {
 
     // Last known full-precision balance — kept as a sanity anchor.
     private double exactBalance = -1;
+    // The rounded sidebar figure shown while exactBalance is kept. -1 = none yet.
+    private double exactFigure = -1;
 
     private long lastPollMs = 0;
     private long lastScoreboardReadMs = 0;
@@ -136,22 +138,23 @@ public class BalancePoller {
 
     /**
      * Apply a sidebar reading. An abbreviated reading that is close to the last exact balance
-     * from chat keeps the exact value; otherwise the sidebar value is used, and a non-abbreviated
-     * reading becomes the new exact balance.
+     * from chat keeps the exact value until the rounded figure changes; otherwise the sidebar
+     * value is used, and a non-abbreviated reading becomes the new exact balance.
      */
     private void applyScoreboard(ScoreboardReader.Reading reading) {
         double value = reading.value();
 
-        if (reading.abbreviated() && exactBalance >= 0
+        if (reading.abbreviated() && exactBalance >= 0 && (exactFigure < 0 || exactFigure == value)
                 && Math.abs(exactBalance - value) <= Math.max(1, value * ABBREVIATION_TOLERANCE)) {
             // Same number, just rounded — keep our full-precision record.
+            exactFigure = value;
             setBalance(exactBalance, false, "chat+sidebar");
             return;
         }
 
-        if (!reading.abbreviated()) {
-            exactBalance = value;
-        }
+        // Otherwise the balance moved: the exact record is stale, unless this reading is exact itself.
+        exactBalance = reading.abbreviated() ? -1 : value;
+        exactFigure = -1;
 
         setBalance(value, reading.abbreviated(), "sidebar");
     }
@@ -171,6 +174,7 @@ public class BalancePoller {
 
         if (largest >= 0) {
             exactBalance = largest;
+            exactFigure = -1;
             setBalance(largest, false, "chat");
         }
     }

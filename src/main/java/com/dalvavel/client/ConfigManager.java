@@ -9,6 +9,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_310;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -202,7 +203,7 @@ public class ConfigManager {
             t.setDaemon(true);
             return t;
         });
-        scheduler.scheduleAtFixedRate(this::reload, 5, 5, TimeUnit.MINUTES);
+        scheduler.scheduleAtFixedRate(() -> class_310.method_1551().execute(this::reload), 5, 5, TimeUnit.MINUTES);
     }
 
     private Path getConfigPath() {

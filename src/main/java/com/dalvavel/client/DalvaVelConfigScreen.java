@@ -86,7 +86,7 @@ public class DalvaVelConfigScreen extends class_437 {
         boxPrestige = makeBox(bx, fw, String.valueOf(draft.prestigeLevel));
         boxVaultCount = makeBox(bx + CONTENT_W - 230 - fw - 10, fw, String.valueOf(draft.vaultCount));
         boxCooldown = makeBox(bx, fw, String.valueOf(draft.vaultNavCooldownMs));
-        boxFishTax = makeBox(bx, fw, String.valueOf((int) draft.fishTaxPercent));
+        boxFishTax = makeBox(bx, fw, String.valueOf(draft.fishTaxPercent));
         boxScale = makeBox(bx, fw, String.valueOf(draft.overlayScale));
         boxKeysLockPrestige = makeBox(bx, fw, String.valueOf(draft.keysLockPrestige));
 

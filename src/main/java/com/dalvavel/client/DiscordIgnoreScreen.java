@@ -100,6 +100,7 @@ public class DiscordIgnoreScreen extends class_437 {
 
         List<String> allNames = filter.getAllNames();
         visibleNames = filterNames(allNames);
+        scrollY = Math.min(scrollY, Math.max(0, visibleNames.size() * ROW_H + 8 - (viewBottom - viewTop)));
 
         // Footer band background.
         ctx.method_25294(0, viewBottom, this.field_22789, this.field_22790, 0xFF222222);

@@ -204,23 +204,24 @@ public class FishingTracker {
             }
         } else {
             // Withdraw -> -count from key menu
-            // Adjust menu cache immediately and remember the time so a
+            // Adjust a known menu cache immediately and remember the time so a
             // /key menu read right after the withdrawal is ignored.
             lastWithdrawMs = System.currentTimeMillis();
-            switch (type) {
-                case "basic":     menuBasic     = Math.max(0, menuBasic     - count); break;
-                case "common":    menuCommon    = Math.max(0, menuCommon    - count); break;
-                case "uncommon":  menuUncommon  = Math.max(0, menuUncommon  - count); break;
-                case "rare":      menuRare      = Math.max(0, menuRare      - count); break;
-                case "epic":      menuEpic      = Math.max(0, menuEpic      - count); break;
-                case "legendary": menuLegendary = Math.max(0, menuLegendary - count); break;
-                case "vote":      break; // ignore vote keys
-                default:
-                    LOGGER.info("[DalvaVel] Unknown key type: '{}'", type);
-                    break;
+            if (menuEverRead) {
+                switch (type) {
+                    case "basic":     menuBasic     = Math.max(0, menuBasic     - count); break;
+                    case "common":    menuCommon    = Math.max(0, menuCommon    - count); break;
+                    case "uncommon":  menuUncommon  = Math.max(0, menuUncommon  - count); break;
+                    case "rare":      menuRare      = Math.max(0, menuRare      - count); break;
+                    case "epic":      menuEpic      = Math.max(0, menuEpic      - count); break;
+                    case "legendary": menuLegendary = Math.max(0, menuLegendary - count); break;
+                    case "vote":      break; // ignore vote keys
+                    default:
+                        LOGGER.info("[DalvaVel] Unknown key type: '{}'", type);
+                        break;
+                }
+                saveKeyMenu();
             }
-            menuEverRead = true;
-            saveKeyMenu();
         }
 
         LOGGER.info("[DalvaVel] Key {}: {} x{}",
@@ -377,13 +378,13 @@ public class FishingTracker {
         boolean wrongOwner = playerUuid != null && ownerUuid != null
             && !ownerUuid.equalsIgnoreCase(playerUuid);
 
-        boolean sellable = !wrongOwner && (catchSource != null
+        boolean sellable = catchSource != null
             ? catchSource.equalsIgnoreCase(expectedSource)
-            : hasOwner); // no catch source = old sellable fish
+            : hasOwner; // no catch source = old sellable fish
 
-        if (!sellable) {
+        if (!sellable || wrongOwner) {
             result.unsellableCount += count;
-            result.hasWrongPrestige = true;
+            if (!sellable) result.hasWrongPrestige = true;
         } else {
             // Calculate sell value
             String customItem = PdcHelper.getString(stack, "infinitefishing:customitem");
@@ -489,8 +490,9 @@ public class FishingTracker {
                 continue;
             }
 
-            // Single fish
-            if (PdcHelper.hasKey(stack, "fishsellplugin:fish_catch_source")) {
+            // Single fish (an old one has an owner but no catch source)
+            if (PdcHelper.hasKey(stack, "fishsellplugin:fish_catch_source")
+                    || PdcHelper.hasKey(stack, "fishsellplugin:fish_owner_uuid")) {
                 scanFishStack(stack, result, expectedSource, playerUuid, prestigeLevel, isVault);
             }
         }
@@ -551,8 +553,8 @@ public class FishingTracker {
 
                     boolean wrongOwner = playerUuid != null && fd.ownerUuid != null
                         && !fd.ownerUuid.equalsIgnoreCase(playerUuid);
-                    boolean sellable = !wrongOwner && (fd.catchSource != null
-                        ? fd.catchSource.equalsIgnoreCase(expectedSource) : true);
+                    boolean sellable = fd.catchSource != null
+                        ? fd.catchSource.equalsIgnoreCase(expectedSource) : true;
 
                     if (sellable && !wrongOwner) {
                         String customItem = fd.customItem != null ? fd.customItem : "default";

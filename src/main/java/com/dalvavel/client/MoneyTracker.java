@@ -99,12 +99,12 @@ public class MoneyTracker {
         // Deduplicate identical sells recorded within 500ms
         if (!sells.isEmpty()) {
             long[] last = sells.peekLast();
-            if (now - last[0] < 500 && last[1] == (long)(amount * 100)) {
+            if (now - last[0] < 500 && last[1] == Math.round(amount * 100)) {
                 return; // Skip duplicate
             }
         }
 
-        sells.addLast(new long[]{now, (long) (amount * 100)});
+        sells.addLast(new long[]{now, Math.round(amount * 100)});
         LOGGER.info("[DalvaVel] Sell recorded: ${} (total window: ${})", amount, getHourlyTotal());
     }
 
@@ -144,6 +144,7 @@ public class MoneyTracker {
     }
 
     public boolean hasData() {
+        purgeOld();
         return !sells.isEmpty();
     }
 

@@ -12,15 +12,15 @@ import org.slf4j.LoggerFactory;
  * Tracks the player's prestige level by listening for the on-prestige-up chat
  * message and persisting the new level.
  *
- * We match "has prestiged to Prestige <N>" in messages that mention the local
+ * We match "<player> has prestiged to Prestige <N>" where <player> is the local
  * player's name, so prestige is change-driven rather than polled.
  */
 public class PrestigeTracker {
     private static final Logger LOGGER = LoggerFactory.getLogger("DalvaVel");
 
-    // "<player> has prestiged to Prestige <N>" (anchored by caller to local player)
+    // "<player> has prestiged to Prestige <N>" (<player> compared by caller with the local player)
     private static final Pattern PRESTIGE_PATTERN =
-        Pattern.compile("has prestiged to Prestige (\\d+)");
+        Pattern.compile("(\\w+) has prestiged to Prestige (\\d+)");
 
     private final ConfigManager configManager;
     private String localPlayerName = null;
@@ -49,8 +49,8 @@ public class PrestigeTracker {
         if (!text.contains(localPlayerName)) return;
 
         Matcher m = PRESTIGE_PATTERN.matcher(text);
-        if (m.find()) {
-            int newPrestige = Integer.parseInt(m.group(1));
+        if (m.find() && m.group(1).equals(localPlayerName)) {
+            int newPrestige = Integer.parseInt(m.group(2));
             int oldPrestige = getPrestige();
             LOGGER.info("[DalvaVel] Prestige up detected: {} -> {}", oldPrestige, newPrestige);
             configManager.savePrestigeLevel(newPrestige);

@@ -214,6 +214,7 @@ public class ShardTracker {
 
     public void resetBaseline() {
         prevBalance = -1;
+        earnedWindow.clear();
         baselineMs = System.currentTimeMillis();
         lastPollMs = System.currentTimeMillis();
         lastScoreboardReadMs = 0;

@@ -105,7 +105,8 @@ public class VaultCache {
                 fishSlots.put(i, new FishData(bundleSrc, bundleOwner, customItem, size, weight, totalCount));
             } else {
                 // Check if single item has fish tags
-                if (PdcHelper.hasKey(stack, "fishsellplugin:fish_catch_source")) {
+                if (PdcHelper.hasKey(stack, "fishsellplugin:fish_catch_source")
+                        || PdcHelper.hasKey(stack, "fishsellplugin:fish_owner_uuid")) {
                     fishSlots.put(i, extractFishData(stack, stack.method_7947()));
                 }
             }

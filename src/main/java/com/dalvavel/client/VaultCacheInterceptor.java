@@ -45,7 +45,7 @@ public class VaultCacheInterceptor {
     }
 
     // The last vault navigated to from the browser.
-    // Used as fallback when the current screen title is not a vault title.
+    // Used once, as fallback for the next container whose title is not a vault title.
     private static int lastNavigatedVault = -1;
 
     public static void setLastNavigatedVault(int vaultNum) {
@@ -66,6 +66,7 @@ public class VaultCacheInterceptor {
             if (!VAULT_TITLE.matcher(title).find() && !title.equals("Your Keys") && lastNavigatedVault > 0) {
                 title = "Vault #" + lastNavigatedVault;
             }
+            lastNavigatedVault = -1;
 
             if (vaultCache != null) {
                 Matcher m = VAULT_TITLE.matcher(title);

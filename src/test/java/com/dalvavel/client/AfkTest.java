@@ -23,10 +23,15 @@ class AfkTest {
         finds(g.run("say /afk"), "sent to server: /afk");
         finds(g.run("render"), "0 sells");
 
-        g.run("server Steve is now AFK.", "server Alex is no longer AFK.");
+        g.run("server Steve is now AFK.", "server Alex is no longer AFK.", "server Steve2 is no longer AFK.");
         lacks(g.run("tick 1"), "sent to server");
+        g.run("server Mining Shards » Balance: 1,000", "server Mining Shards » Balance: 1,400");
         g.run("server Steve is no longer AFK.");
         finds(g.run("tick 1"), "sent to server: /bal");
+
+        // Shards start from a fresh baseline: what was earned while AFK is not counted.
+        g.run("server Mining Shards » Balance: 1,500", "server Mining Shards » Balance: 1,600", "say /phshards");
+        finds(g.run("render"), " 100\\.0 earned/hr");
     }
 
     /** The idle rule, on an AfkManager of the test's own with its clock set back, in the running game. */
@@ -49,6 +54,8 @@ class AfkTest {
         lastActivity.setLong(afk, System.currentTimeMillis() - 10 * 60_000L + 10_000);
         lacks(g.run("tick 1"), "/afk");
         assertTrue(AfkManager.isSuspended());
+        g.run("move 6 64 0", "tick 1");
+        assertFalse(AfkManager.isSuspended());
 
         g.run("server [AutoSell] Sold 64 items +$1,000");
         assertEquals(1, money.getSellCount());

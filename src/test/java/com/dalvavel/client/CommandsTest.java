@@ -19,7 +19,8 @@ class CommandsTest {
         g.run("join", "tick 1", "server Steve has prestiged to Prestige 4");
         assertEquals(4, g.display().prestigeLevel);
 
-        g.run("server Alex has prestiged to Prestige 9", "chat Alex I has prestiged to Prestige 9");
+        g.run("server Alex has prestiged to Prestige 9", "chat Alex I has prestiged to Prestige 9",
+                "server Steve2 has prestiged to Prestige 7");
         assertEquals(4, g.display().prestigeLevel);
     }
 

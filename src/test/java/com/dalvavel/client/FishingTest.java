@@ -20,10 +20,10 @@ class FishingTest {
     @Test
     void keysAreCountedAndTheKeyMenuIsReadAndSaved() throws Exception {
         Game g = new Game(dir);
-        g.run("join", "say /phfishing", "tick 1");
+        g.run("join", "say /phfishing", "tick 1", "server Withdrew 1x Epic Key");
         finds(g.run("render"), "Key menu:\\s+open /key to read");
 
-        g.run("open Your Keys | minecraft:tripwire_hook 3 name=\"Basic Keys\" | minecraft:tripwire_hook 5 name=\"Rare Key\"",
+        g.run("wait 0.6", "open Your Keys | minecraft:tripwire_hook 3 name=\"Basic Keys\" | minecraft:tripwire_hook 5 name=\"Rare Key\"",
                 "tick 1", "close");
         g.run("server Delivering 2x Rare Keys into your /key menu from your recently caught fish!",
                 "server You found a Legendary Crate Key", "server Withdrew 4x Rare Keys", "server Withdrew 1x basic key");

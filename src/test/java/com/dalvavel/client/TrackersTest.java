@@ -64,6 +64,10 @@ class TrackersTest {
         finds(g.run("say /phsb"), "Sources: bal chat\\+sidebar");
         finds(g.run("render"), "Need: \\$500\\.0K");
 
+        // Another rounded figure: the balance moved, though by less than 5 %.
+        g.run("sidebar Prison | bal $18.3M", "wait 2.1");
+        finds(g.run("render"), "Need: \\$200\\.0K");
+
         g.run("sidebar Prison | bal $10M", "wait 2.1");
         finds(g.run("say /phsb"), "Sources: bal sidebar");
         finds(g.run("render"), "Need: \\$8\\.50M");

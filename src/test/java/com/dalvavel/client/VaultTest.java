@@ -75,6 +75,7 @@ class VaultTest {
         g.run("close", "open Vault #1 | minecraft:diamond 9", "tick 1", "close");
         g.run("open Your Keys | minecraft:tripwire_hook 4 name=\"Epic Keys\"", "tick 1", "close", "say /phfishing");
         finds(g.run("render"), "Key menu:\\s+0B\\s+0C\\s+0U\\s+0R\\s+4E\\s+0L");
+        g.run("open Shop | minecraft:dirt 7", "tick 1", "close");
         g.run("say /v", "press V");
         finds(g.run("render"), "Vault #1\\s+✎\\s+1/11\\n\\s+9\\n");
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftClient (class_310): the player, world, screen and task queue the host drives.
+// Stand-in for Minecraft's MinecraftClient (class_310): the player, world, screen, thread and task queue the host drives.
 package net.minecraft;
 
 import java.util.ArrayDeque;
@@ -16,6 +16,7 @@ public class class_310 {
     public class_634 networkHandler;
     private final class_1144 soundManager = new class_1144();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Thread thread = Thread.currentThread();
     private final int width, height;
 
     public class_310(int width, int height) {
@@ -36,6 +37,8 @@ public class class_310 {
             ScreenEvents.afterInit(this, screen, width, height);
         }
     }
+
+    public boolean method_18854() { return Thread.currentThread() == thread; }
 
     public synchronized void execute(Runnable task) { tasks.add(task); }
 
