@@ -490,11 +490,8 @@ public class FishingTracker {
                 continue;
             }
 
-            // Single fish (an old one has an owner but no catch source)
-            if (PdcHelper.hasKey(stack, "fishsellplugin:fish_catch_source")
-                    || PdcHelper.hasKey(stack, "fishsellplugin:fish_owner_uuid")) {
-                scanFishStack(stack, result, expectedSource, playerUuid, prestigeLevel, isVault);
-            }
+            // Single fish (scanFishStack checks its tags; an old one has an owner but no catch source)
+            scanFishStack(stack, result, expectedSource, playerUuid, prestigeLevel, isVault);
         }
     }
 
