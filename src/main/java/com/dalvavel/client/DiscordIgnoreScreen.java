@@ -100,7 +100,9 @@ public class DiscordIgnoreScreen extends class_437 {
 
         List<String> allNames = filter.getAllNames();
         visibleNames = filterNames(allNames);
-        scrollY = Math.min(scrollY, Math.max(0, visibleNames.size() * ROW_H + 8 - (viewBottom - viewTop)));
+        int viewH = viewBottom - viewTop;
+        int contentH = visibleNames.size() * ROW_H + 8;
+        scrollY = Math.min(scrollY, Math.max(0, contentH - viewH));
 
         // Footer band background.
         ctx.method_25294(0, viewBottom, this.field_22789, this.field_22790, 0xFF222222);
@@ -138,8 +140,6 @@ public class DiscordIgnoreScreen extends class_437 {
         }
 
         // Scrollbar
-        int viewH = viewBottom - viewTop;
-        int contentH = visibleNames.size() * ROW_H + 8;
         if (contentH > viewH) {
             int barH = Math.max(20, viewH * viewH / contentH);
             int barY = viewTop + scrollY * (viewH - barH) / Math.max(1, contentH - viewH);
