@@ -361,8 +361,8 @@ public class FishingTracker {
         if (!FISH_ITEM_IDS.contains(itemId)) return;
 
         // Confirm it's a fishsell fish via PDC
-        boolean hasCatchSource = PdcHelper.hasKey(stack, "fishsellplugin:fish_catch_source");
-        boolean hasOwner = PdcHelper.hasKey(stack, "fishsellplugin:fish_owner_uuid");
+        boolean hasCatchSource = PdcHelper.hasKey(stack, KEY_FISH_CATCH_SOURCE);
+        boolean hasOwner = PdcHelper.hasKey(stack, KEY_FISH_OWNER_UUID);
         if (!hasCatchSource && !hasOwner) return;
 
         int count = stack.method_7947();
@@ -372,8 +372,8 @@ public class FishingTracker {
             result.fishCountInv += count;
         }
 
-        String catchSource = PdcHelper.getString(stack, "fishsellplugin:fish_catch_source");
-        String ownerUuid = PdcHelper.getString(stack, "fishsellplugin:fish_owner_uuid");
+        String catchSource = PdcHelper.getString(stack, KEY_FISH_CATCH_SOURCE);
+        String ownerUuid = PdcHelper.getString(stack, KEY_FISH_OWNER_UUID);
 
         boolean wrongOwner = playerUuid != null && ownerUuid != null
             && !ownerUuid.equalsIgnoreCase(playerUuid);
@@ -413,8 +413,6 @@ public class FishingTracker {
     ) {
         for (net.minecraft.class_1799 stack : stacks) {
             if (stack.method_7960()) continue;
-            String itemId = net.minecraft.class_7923.field_41178
-                .method_10221(stack.method_7909()).toString();
 
             // Bundle of fish
             if (BundleHelper.isBundle(stack)) {
@@ -424,14 +422,14 @@ public class FishingTracker {
 
                 // Catch source + owner from the bundle itself,
                 // otherwise from the first fish inside that has a catch source
-                String bundleCatchSource = PdcHelper.getString(stack, "fishsellplugin:fish_catch_source");
-                String bundleOwner = PdcHelper.getString(stack, "fishsellplugin:fish_owner_uuid");
+                String bundleCatchSource = PdcHelper.getString(stack, KEY_FISH_CATCH_SOURCE);
+                String bundleOwner = PdcHelper.getString(stack, KEY_FISH_OWNER_UUID);
                 if (bundleCatchSource == null) {
                     for (net.minecraft.class_1799 inner : contents) {
-                        if (PdcHelper.hasKey(inner, "fishsellplugin:fish_catch_source")) {
-                            bundleCatchSource = PdcHelper.getString(inner, "fishsellplugin:fish_catch_source");
+                        if (PdcHelper.hasKey(inner, KEY_FISH_CATCH_SOURCE)) {
+                            bundleCatchSource = PdcHelper.getString(inner, KEY_FISH_CATCH_SOURCE);
                             if (bundleOwner == null) {
-                                bundleOwner = PdcHelper.getString(inner, "fishsellplugin:fish_owner_uuid");
+                                bundleOwner = PdcHelper.getString(inner, KEY_FISH_OWNER_UUID);
                             }
                             break;
                         }
@@ -441,10 +439,10 @@ public class FishingTracker {
                 boolean legacyFishBundle = false;
                 if (bundleCatchSource == null) {
                     for (net.minecraft.class_1799 inner : contents) {
-                        if (PdcHelper.hasKey(inner, "fishsellplugin:fish_owner_uuid")) {
+                        if (PdcHelper.hasKey(inner, KEY_FISH_OWNER_UUID)) {
                             legacyFishBundle = true;
                             if (bundleOwner == null) {
-                                bundleOwner = PdcHelper.getString(inner, "fishsellplugin:fish_owner_uuid");
+                                bundleOwner = PdcHelper.getString(inner, KEY_FISH_OWNER_UUID);
                             }
                             break;
                         }
