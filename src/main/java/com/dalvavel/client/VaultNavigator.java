@@ -98,8 +98,7 @@ public class VaultNavigator {
                     if (last == null || now - last >= 500) {
                         lastMenuScanMs.put(vn, now);
                         class_1703 handler = hs.method_17577();
-                        int sz = handler.field_7761.size();
-                        int vaultSize = Math.min(54, sz);
+                        int vaultSize = Math.min(54, handler.field_7761.size());
                         List<class_1799> items = new ArrayList<>(vaultSize);
                         for (int i = 0; i < vaultSize; i++) {
                             items.add(handler.field_7761.get(i).method_7677());
@@ -123,10 +122,10 @@ public class VaultNavigator {
         drawButton(ctx, bx, by, 20, 20, hoverBack, 1f);
         ctx.method_51433(class_310.method_1551().field_1772, "<", bx + 6, by + 6, 0xFF000000, false);
 
-        int arrowY = guiTop + 111 - 10;
+        int arrowY = guiTop + GUI_HEIGHT / 2 - 10;
         long now = System.currentTimeMillis();
         long elapsed = now - lastNavMs;
-        long cooldown = config != null ? config.getDisplay().vaultNavCooldownMs : 1000L;
+        long cooldown = config != null ? config.getDisplay().vaultNavCooldownMs : NAV_DEBOUNCE_MS;
         float cooldownProgress = Math.min(1f, (float) elapsed / cooldown);
         boolean onCooldown = elapsed < cooldown;
 
@@ -158,9 +157,9 @@ public class VaultNavigator {
     }
 
     private int blendColor(int c1, int c2, float f) {
-        int a1 = (c1 >> 16) & 0xFF, g1 = (c1 >> 8) & 0xFF, b1 = c1 & 0xFF;
-        int a2 = (c2 >> 16) & 0xFF, g2 = (c2 >> 8) & 0xFF, b2 = c2 & 0xFF;
-        int r = (int)(a1 + (a2 - a1) * f);
+        int r1 = (c1 >> 16) & 0xFF, g1 = (c1 >> 8) & 0xFF, b1 = c1 & 0xFF;
+        int r2 = (c2 >> 16) & 0xFF, g2 = (c2 >> 8) & 0xFF, b2 = c2 & 0xFF;
+        int r = (int)(r1 + (r2 - r1) * f);
         int g = (int)(g1 + (g2 - g1) * f);
         int b = (int)(b1 + (b2 - b1) * f);
         return 0xFF000000 | (r << 16) | (g << 8) | b;
@@ -184,9 +183,9 @@ public class VaultNavigator {
             }
 
             long now = System.currentTimeMillis();
-            long cooldown = config != null ? config.getDisplay().vaultNavCooldownMs : 1000L;
+            long cooldown = config != null ? config.getDisplay().vaultNavCooldownMs : NAV_DEBOUNCE_MS;
             if (now - lastNavMs < cooldown) return;
-            int arrowY = guiTop + 111 - 10;
+            int arrowY = guiTop + GUI_HEIGHT / 2 - 10;
 
             if (mx >= guiLeft - 24 && mx <= guiLeft - 4 && my >= arrowY && my <= arrowY + 20) {
                 if (lastVaultNumber > 1) {
