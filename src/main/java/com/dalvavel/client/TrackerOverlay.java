@@ -160,9 +160,6 @@ public class TrackerOverlay {
 
     // Scan only when stale (throttled to SCAN_INTERVAL_MS)
     if (now - lastScanTime > SCAN_INTERVAL_MS) {
-      TomlParser.PrestigeConfig pc = configManager.getPrestige(prestigeLevel);
-      double moneyBonusPercent = pc.moneyBonusPercent;
-
       if ("mining".equals(mode))   cachedRows = scanner.scan(prestigeLevel);
       if ("cookies".equals(mode))  cachedCookies = cookieScanner.scan(prestigeLevel, playerUuid);
       if ("fishing".equals(mode)) {
@@ -230,7 +227,6 @@ public class TrackerOverlay {
     // Calculate height based on mode
     int contentHeight;
     if ("mining".equals(mode)) {
-      InventoryScanner.getTotals(cachedRows);
       contentHeight = HEADER_HEIGHT + TOP_BAR_HEIGHT
           + ROW_HEIGHT + 2                                     // column headers
           + Math.max(1, cachedRows.size()) * ROW_HEIGHT        // data rows (or the empty-state line)
@@ -304,7 +300,6 @@ public class TrackerOverlay {
       }
     } else if ("shards".equals(mode)) {
       double sph = shardTracker.getShardsPerHour();
-      shardTracker.getLastWindowEarned();
       double earnedHour = shardTracker.getShardsEarnedHour();
       String rateLabel = "Shards/hr: ";
       ctx.method_51433(tr, rateLabel, x + PADDING, curY + 5, labelCol, false);
