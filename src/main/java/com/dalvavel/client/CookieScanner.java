@@ -109,8 +109,8 @@ public class CookieScanner {
 
         // Each super cookie counts as 576 single cookies.
         double moneyPercent = result.isGreenThumb ? MONEY_PERCENT_GT : MONEY_PERCENT_GLOBAL;
-        long totalCookieCount = (long) result.cookies
-                + (long) result.superCookies * 8L * 72L;
+        long totalCookieCount = result.cookies
+                + result.superCookies * 8L * 72L;
         result.cookieSellValue = COOKIE_VALUE * pMulti * moneyPercent * totalCookieCount;
 
         return result;

@@ -44,7 +44,7 @@ public class PdcHelper {
         var dblVal = bv.method_10574(key);
         if (dblVal.isPresent()) return dblVal.get();
         var fltVal = bv.method_10583(key);
-        if (fltVal.isPresent()) return (double) fltVal.get();
+        if (fltVal.isPresent()) return fltVal.get();
         try { return Double.parseDouble(bv.method_10558(key).orElse("0")); } catch (NumberFormatException ignored) {}
         return 0.0;
     }
