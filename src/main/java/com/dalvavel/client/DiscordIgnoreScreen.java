@@ -82,7 +82,7 @@ public class DiscordIgnoreScreen extends class_437 {
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float delta) {
         long handle = GLFW.glfwGetCurrentContext();
-        boolean isDown = GLFW.glfwGetMouseButton(handle, 0) == GLFW.GLFW_PRESS;
+        boolean isDown = GLFW.glfwGetMouseButton(handle, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
         if (isDown && !wasMouseDown) handleClick(mouseX, mouseY);
         wasMouseDown = isDown;
 

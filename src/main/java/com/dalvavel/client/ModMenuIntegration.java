@@ -10,7 +10,7 @@ public class ModMenuIntegration implements ModMenuApi {
 
     @Override
     public ConfigScreenFactory<?> getModConfigScreenFactory() {
-        return parent -> new com.dalvavel.client.DalvaVelConfigScreen(
+        return parent -> new DalvaVelConfigScreen(
                 parent, DalvaVelClient.getConfigManager());
     }
 }

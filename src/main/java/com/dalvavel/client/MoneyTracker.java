@@ -49,7 +49,7 @@ public class MoneyTracker {
             lastMessage = fishSold ? "" : text;
 
             // Return false to suppress the fish sell chat message if configured
-            ConfigManager cm = com.dalvavel.client.DalvaVelClient.getConfigManager();
+            ConfigManager cm = DalvaVelClient.getConfigManager();
             if (cm != null && cm.getDisplay().suppressFishSell
                     && (text.contains("You have sold your fish") || text.contains("sold your fish for a Total"))) {
                 return false; // Suppress from chat

@@ -23,14 +23,13 @@ public class VoteOpener {
             while (urlMatcher.find()) {
                 String url = urlMatcher.group();
                 count++;
-                final String finalUrl = url;
                 int delay = (count - 1) * 300;
                 new Thread(() -> {
                     try {
                         Thread.sleep(delay);
-                        openUrl(finalUrl);
+                        openUrl(url);
                     } catch (Exception e) {
-                        LOGGER.error("[DalvaVel] Failed to open vote URL {}: {}", finalUrl, e.getMessage());
+                        LOGGER.error("[DalvaVel] Failed to open vote URL {}: {}", url, e.getMessage());
                     }
                 }).start();
             }
