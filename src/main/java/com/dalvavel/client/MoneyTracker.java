@@ -95,16 +95,17 @@ public class MoneyTracker {
     private void recordSell(double amount) {
         if (amount <= 0) return;
         long now = System.currentTimeMillis();
+        long cents = Math.round(amount * 100);
         
         // Deduplicate identical sells recorded within 500ms
         if (!sells.isEmpty()) {
             long[] last = sells.peekLast();
-            if (now - last[0] < 500 && last[1] == Math.round(amount * 100)) {
+            if (now - last[0] < 500 && last[1] == cents) {
                 return; // Skip duplicate
             }
         }
 
-        sells.addLast(new long[]{now, Math.round(amount * 100)});
+        sells.addLast(new long[]{now, cents});
         LOGGER.info("[DalvaVel] Sell recorded: ${} (total window: ${})", amount, getHourlyTotal());
     }
 
